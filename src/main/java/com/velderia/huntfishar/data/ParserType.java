@@ -1,0 +1,5 @@
+package com.velderia.huntfishar.data;
+
+public enum ParserType {
+    SAX, DOM, ANDROID_SAX, XML_PULL
+}

@@ -57,7 +57,7 @@ public class GamecheckSubmit
         urlParameters.append("&harvestMethod=");
         urlParameters.append(encode(gc.getMethod()));
         urlParameters.append("&deerSex=");
-        urlParameters.append(encode(gc.getMethod()));
+        urlParameters.append(encode(gc.getDeerSex()));
         if (gc.getDeerPoints() != null) {
             urlParameters.append("&deerPoints=");
             urlParameters.append(encode(""+gc.getDeerPoints().intValue()));

@@ -92,6 +92,8 @@ public class GameCheckReview extends DGIFActivity {
       		 btnBack.setVisibility(View.GONE);
       	   }
       	   tvReviewVerbiage.setVisibility(View.GONE);
+      	   tvConfirmationNumber.setText(gamecheck.getConfirmationNumber());
+      	   ((LinearLayout)findViewById(R.id.confirmationNumberLayout)).setVisibility(View.VISIBLE);
          }else{
       	   tvStatus.setText("INCOMPLETE");
       	   tvStatus.setTextColor(Color.RED);

@@ -41,7 +41,7 @@ public class Hunting extends DGIFActivity {
 	    if(pendingGameCheckCount > 0){
 	    	pending = pendingGameCheckCount + " pending";
 	    }
-		linkItems.add(new LinkItem("Check Game", pending, R.color.blue, null, Enumerators.LinkIntentType.Activity, GameCheckStart.class));	    
+		linkItems.add(new LinkItem("Check Game", pending, getResources().getColor(R.color.blue), null, Enumerators.LinkIntentType.Activity, GameCheckStart.class));	    
 	    linkItems.add(new LinkItem("Dates and Bag Limits", this.getString(R.string.DatesBagLimits), Enumerators.LinkIntentType.URL, null));	    
 	    linkItems.add(new LinkItem("Hunting Regulations", this.getString(R.string.HuntingRegulations), Enumerators.LinkIntentType.URL, null));	    
 	    linkItems.add(new LinkItem("Get a License", this.getString(R.string.GetLicense), Enumerators.LinkIntentType.URL, null));	    

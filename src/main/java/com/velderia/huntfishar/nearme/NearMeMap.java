@@ -80,7 +80,6 @@ public class NearMeMap extends DGIFMapActivity {
         marker.setBounds(0, markerHeight, markerWidth, 0);
        
         itemizedOverlay = new ItemizedOverlay(marker, mapView);
-        mapView.getOverlays().add(itemizedOverlay);
         
         Boolean addOverlay = false;
         

@@ -163,7 +163,7 @@ public class TrophyEdit extends DGIFActivity {
             Bitmap bSelectedImage = BitmapFactory.decodeByteArray(initialImage, 0, initialImage.length, options);
 
             ibTrophyImage.setImageBitmap(bSelectedImage);
-            ibTrophyImage.setBackgroundColor(R.color.backgroundgray);
+            ibTrophyImage.setBackgroundColor(getResources().getColor(R.color.backgroundgray));
         }
     }
 
@@ -370,7 +370,7 @@ public class TrophyEdit extends DGIFActivity {
                     Bitmap bSelectedImage = BitmapFactory.decodeFile(getPath(selectedImage), options);
 
                     ibTrophyImage.setImageBitmap(bSelectedImage);
-                    ibTrophyImage.setBackgroundColor(R.color.backgroundgray);
+                    ibTrophyImage.setBackgroundColor(getResources().getColor(R.color.backgroundgray));
                     newImage = getResizedJPEGFromBitmap(bSelectedImage, 800, 70);
                 }
                 break;
@@ -386,7 +386,7 @@ public class TrophyEdit extends DGIFActivity {
                         f.delete();
 
                         ibTrophyImage.setImageBitmap(bSelectedImage);
-                        ibTrophyImage.setBackgroundColor(R.color.backgroundgray);
+                        ibTrophyImage.setBackgroundColor(getResources().getColor(R.color.backgroundgray));
                         newImage = getResizedJPEGFromBitmap(bSelectedImage, 800, 70);
                     } catch (FileNotFoundException e) {
                         Log.e(getClass().getName(), "Error creating photo", e);

@@ -1,0 +1,4 @@
+CREATE TABLE gamecheck (pk INTEGER PRIMARY KEY AUTOINCREMENT, profile_id INTEGER, first_name TEXT, last_name TEXT, phone TEXT, email TEXT, dob INTEGER, cid_num TEXT, county_id INTEGER, county_name TEXT, zone_id INTEGER, title TEXT, date INTEGER, zone_name TEXT, method TEXT, deer_sex TEXT, deer_points REAL, turkey_sex TEXT, turkey_age TEXT, type TEXT, confirmation_number TEXT, extra_value1 TEXT, extra_value2 TEXT, extra_value3 TEXT, comments TEXT, image_data BLOB);
+CREATE TABLE person_profile (pk INTEGER PRIMARY KEY AUTOINCREMENT, first_name TEXT, last_name TEXT, phone TEXT, email TEXT, dob INTEGER);
+CREATE TABLE county (pk INTEGER PRIMARY KEY AUTOINCREMENT, remote_id TEXT, name TEXT, version INTEGER);
+CREATE TABLE zone (pk INTEGER PRIMARY KEY AUTOINCREMENT, remote_id TEXT, name TEXT, county_pk INTEGER);

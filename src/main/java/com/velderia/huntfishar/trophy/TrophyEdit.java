@@ -179,7 +179,7 @@ public class TrophyEdit extends DGIFActivity {
 
 
                 trophyType = trophy.getType();
-                tvTrophyEditGameType.setText(trophy.getTitle());
+                tvTrophyEditGameType.setText(trophyType);
                 tvTitle.setText(trophy.getTitle());
                 tvTrophyEditWeight.setText(trophy.getExtraValue1());
                 tvTrophyEditComments.setText(trophy.getComments());

@@ -81,16 +81,15 @@ public class SunriseSunsetTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the Change Location dialog and closes it with the given choice (null city: current location). */
-    private static void changeLocation(SunriseSunset screen, String city, int year, int month, int day) {
+    /** Opens the Change Location dialog, which shows the present choice, and closes it with the given one (null city: current location). */
+    private static void changeLocation(SunriseSunset screen, boolean onCity, String city, int year, int month, int day) {
         screen.findViewById(R.id.btnChangeLocation).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ChangeLocation);
         RadioButton current = dialog.findViewById(R.id.rbLocOption1);
         RadioButton other = dialog.findViewById(R.id.rbLocOption2);
-        // the dialog opens on the screen's present choice
-        assertEquals(text(screen, R.id.tvLocation).equals("Current Location"), current.isChecked());
-        assertEquals(!current.isChecked(), other.isChecked());
+        assertEquals(!onCity, current.isChecked());
+        assertEquals(onCity, other.isChecked());
         (city == null ? current : other).performClick();
         assertTrue(current.isChecked() != other.isChecked());
         if (city != null) {
@@ -114,13 +113,13 @@ public class SunriseSunsetTest {
         String atFix = shown(screen);
         assertEquals(served("lat=" + LAT + "&lon=" + LON + "&date=" + today), atFix);
 
-        changeLocation(screen, "Fayetteville", 2024, 11, 21);
+        changeLocation(screen, false, "Fayetteville", 2024, 11, 21);
         TestSupport.waitFor(() -> "Fayetteville".equals(text(screen, R.id.tvLocation)));
         assertEquals("12/21/2024", text(screen, R.id.tvDate));
         assertEquals(served("city=Fayetteville&date=12/21/2024"), shown(screen));
         assertNotEquals(atFix, shown(screen));
 
-        changeLocation(screen, null, 2024, 5, 21);
+        changeLocation(screen, true, null, 2024, 5, 21);
         giveFix();
         TestSupport.waitFor(() -> "Current Location".equals(text(screen, R.id.tvLocation)));
         assertEquals("06/21/2024", text(screen, R.id.tvDate));
@@ -135,7 +134,7 @@ public class SunriseSunsetTest {
         assertEquals("Location not available", text(screen, R.id.tvLocation));
         assertEquals(" ", shown(screen));
 
-        changeLocation(screen, "Atlantis", 2024, 11, 21);
+        changeLocation(screen, false, "Atlantis", 2024, 11, 21);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
         assertEquals("Location not available", text(screen, R.id.tvLocation));

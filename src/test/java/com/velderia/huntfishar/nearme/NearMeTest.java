@@ -197,7 +197,7 @@ public class NearMeTest {
 
         NearMeList other = Robolectric.buildActivity(NearMeList.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(View.GONE, other.findViewById(R.id.lvNearMeList).getVisibility());
+        TestSupport.waitFor(() -> other.findViewById(R.id.lvNearMeList).getVisibility() == View.GONE);
         other.findViewById(R.id.nmlBtnMapAll).performClick();
         TestSupport.waitFor(() -> names(other).size() == 13);
     }

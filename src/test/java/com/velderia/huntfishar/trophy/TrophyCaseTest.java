@@ -17,10 +17,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +120,7 @@ public class TrophyCaseTest {
         if (asked != null && asked.isShowing()) {
             assertEquals("Have you already checked this game?", shadowOf(asked).getMessage().toString());
             asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
         }
         assertTrue(selection.isFinishing());
         Intent intent = shadowOf(selection).getNextStartedActivity();
@@ -125,8 +128,13 @@ public class TrophyCaseTest {
         return Robolectric.buildActivity(TrophyEdit.class, intent).setup().get();
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -142,6 +150,7 @@ public class TrophyCaseTest {
         assertEquals("Elk", text(edit.getWindow().getDecorView(), R.id.etTrophyEditTitle));
         type(edit, R.id.etTrophyEditTitle, "Bull Elk");
         type(edit, R.id.etTrophyEditWeight, "710");
+        ((DatePicker) edit.findViewById(R.id.dbTrophyEditHarvestDate)).updateDate(2024, 10, 9);
         edit.findViewById(R.id.btnTrophyEditAction).performClick();
         assertEquals("Edit", ((TextView) edit.findViewById(R.id.btnTrophyEditAction)).getText().toString());
         assertEquals(View.GONE, edit.findViewById(R.id.etTrophyEditTitle).getVisibility());
@@ -153,7 +162,7 @@ public class TrophyCaseTest {
         assertEquals(1, list(trophies).getAdapter().getCount());
         View row = row(trophies, 0);
         assertEquals("Bull Elk", text(row, R.id.tvTrophyItemText));
-        assertEquals(DateFormat.format("MM/dd/yyyy", new Date()).toString(), text(row, R.id.tvTrophyItemHarvestDate));
+        assertEquals("11/09/2024", text(row, R.id.tvTrophyItemHarvestDate));
         assertEquals(View.GONE, row.findViewById(R.id.tvGameCheckStatus).getVisibility());
         assertNotNull(((ImageView) row.findViewById(R.id.imgTrophyItemImage)).getDrawable());
     }
@@ -218,6 +227,7 @@ public class TrophyCaseTest {
         list(selection).performItemClick(row(selection, 5), 5, 5);
         assertEquals("Turkey", text(row(selection, 5), R.id.tvTrophyTypeTitle));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(GameCheckStart.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
 
         // a check without confirmation is Incomplete
@@ -295,6 +305,8 @@ public class TrophyCaseTest {
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // the picture sits on the gray the colour resource holds
+        assertEquals(0xFFDDDDDD, ((ColorDrawable) edit.findViewById(R.id.ibTrophyPhoto).getBackground()).getColor());
         edit.findViewById(R.id.btnTrophyEditAction).performClick();
 
         Gamecheck stored = new Gamecheck(1L);

@@ -113,10 +113,10 @@ public class SunriseSunsetTest {
         String atFix = shown(screen);
         assertEquals(served("lat=" + LAT + "&lon=" + LON + "&date=" + today), atFix);
 
-        changeLocation(screen, false, "Fayetteville", 2024, 11, 21);
-        TestSupport.waitFor(() -> "Fayetteville".equals(text(screen, R.id.tvLocation)));
+        changeLocation(screen, false, "Hot Springs", 2024, 11, 21);
+        TestSupport.waitFor(() -> "Hot Springs".equals(text(screen, R.id.tvLocation)));
         assertEquals("12/21/2024", text(screen, R.id.tvDate));
-        assertEquals(served("city=Fayetteville&date=12/21/2024"), shown(screen));
+        assertEquals(served("city=Hot+Springs&date=12/21/2024"), shown(screen));
         assertNotEquals(atFix, shown(screen));
 
         changeLocation(screen, true, null, 2024, 5, 21);

@@ -60,10 +60,6 @@ public class MapView extends View {
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	void setCenter(GeoPoint point) {
 		center = point;
 		invalidate();

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -20,6 +23,7 @@ import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.data.DataBaseHelper;
 import com.velderia.huntfishar.hunting.*;
 import com.velderia.huntfishar.object.Gamecheck;
+import com.velderia.huntfishar.object.Hunter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,5 +218,30 @@ public class GameCheckEntryTest {
         choice(again, R.id.rgCounty, "Faulkner").performClick();
         Activity zone = Robolectric.buildActivity(GameCheckZone.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals(List.of("Turkey Zone 4", "Zone 4A (Deer and Turkey)"), choices(zone, R.id.rgZone));
+    }
+
+    @Test
+    public void longPressDeletesACheckAndAHunter() throws Exception {
+        saved(new Gamecheck());
+        Hunter hunter = new Hunter();
+        hunter.setFirstName("Ann");
+        hunter.setLastName("Lee");
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(hunter);
+
+        Activity start = Robolectric.buildActivity(GameCheckStart.class).setup().get();
+        deleteFirst(start, R.id.lvGamecheckItems);
+        assertEquals(View.GONE, start.findViewById(R.id.pendingGameCheck).getVisibility());
+        deleteFirst(open(GameCheckSelectHunter.class, new Gamecheck()), R.id.lvHunters);
+    }
+
+    /** Long-presses the first row, answers Yes, and expects the list to be empty. */
+    private static void deleteFirst(Activity a, int listId) {
+        ListView lv = a.findViewById(listId);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.llMain).getVisibility());
     }
 }

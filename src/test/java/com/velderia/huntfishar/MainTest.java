@@ -17,8 +17,6 @@ import com.velderia.huntfishar.nearme.NearMeList;
 import com.velderia.huntfishar.object.LinkItem;
 import com.velderia.huntfishar.trophy.Trophies;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.serve(TestSupport.DATA);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
+public class MainTest extends AppTestBase {
 
     private Main start() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -13,13 +13,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.WebPageDisplay;
 import com.velderia.huntfishar.object.FishItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FishingTest {
+public class FishingTest extends AppTestBase {
 
     private static final String PREFIX = "com.velderia.huntfishar.";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.serve(TestSupport.DATA);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
 
     private static String text(Object from, int id) {
         View view = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.data.DataBaseHelper;
@@ -29,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameCheckEntryTest {
+public class GameCheckEntryTest extends AppTestBase {
 
     private static final String PREFIX = "com.velderia.huntfishar.";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.serve(TestSupport.DATA);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
 
     /** Clicks the view and returns the screen it starts, checking which one it is. */
     private static Activity next(Activity from, int viewId, Class<? extends Activity> expected) {

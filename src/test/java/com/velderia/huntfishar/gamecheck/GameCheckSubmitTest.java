@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.data.DataBaseHelper;
@@ -36,7 +37,6 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameCheckSubmitTest {
+public class GameCheckSubmitTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-    }
-
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
         TestSupport.serve(null);
     }
 
@@ -149,7 +143,6 @@ public class GameCheckSubmitTest {
 
     @Test
     public void serverErrorsShowInSubmitError() throws Exception {
-        TestSupport.serve(TestSupport.DATA);
         GameCheckReview review = review(deerCheck("2000-01-01"));
         SubmitError error = submitError();
         assertEquals("Deer harvested on 01/01/2000 may not be checked at this time.\n",
@@ -174,7 +167,6 @@ public class GameCheckSubmitTest {
 
     @Test
     public void invalidCountyReloadsZonesAndSendsTheUserToTheCounty() throws Exception {
-        TestSupport.serve(TestSupport.DATA);
         Gamecheck gc = deerCheck("2026-10-01");
         String counties = new String(Files.readAllBytes(Paths.get(TestSupport.DATA, "counties.tsv")), StandardCharsets.UTF_8);
         TestSupport.serve(data(Map.of("counties.tsv", counties.replace("zone\t231\tDeer Zone 6", "zone\t234\tDeer Zone 6"))));
@@ -206,7 +198,6 @@ public class GameCheckSubmitTest {
         });
         capture.start();
         try {
-            TestSupport.serve(TestSupport.DATA);
             Gamecheck gc = deerCheck("2026-10-01");
             Zone zone = new Zone();
             zone.setPk(gc.getZoneId());

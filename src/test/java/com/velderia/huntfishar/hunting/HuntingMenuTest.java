@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
-import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.WebPageDisplay;
 import com.velderia.huntfishar.data.DataBaseHelper;
 import com.velderia.huntfishar.object.LinkItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HuntingMenuTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
+public class HuntingMenuTest extends AppTestBase {
 
     @Test
     public void eachEntryOpensItsScreen() {

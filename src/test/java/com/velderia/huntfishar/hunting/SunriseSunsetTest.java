@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.TestSupport;
 
@@ -25,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +37,16 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SunriseSunsetTest {
+public class SunriseSunsetTest extends AppTestBase {
 
     private static final double LAT = 34.7465, LON = -92.2896;
 
     private ShadowLocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.serve(TestSupport.DATA);
+    public void setUp() {
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
     }
 
     private void giveFix() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.object.MapItem;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class NearMeTest {
+public class NearMeTest extends AppTestBase {
 
     private ShadowLocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.serve(TestSupport.DATA);
+    public void setUp() {
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
     }
 
     /** Opens the list with both providers on and gives it a fix, then waits for the list's places. */

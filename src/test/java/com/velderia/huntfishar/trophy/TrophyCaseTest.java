@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
-import com.velderia.huntfishar.TestSupport;
 import com.velderia.huntfishar.data.DataBaseHelper;
 import com.velderia.huntfishar.hunting.GameCheckReview;
 import com.velderia.huntfishar.hunting.GameCheckSelectHunter;
@@ -39,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrophyCaseTest {
+public class TrophyCaseTest extends AppTestBase {
 
     private static final String PREFIX = "com.velderia.huntfishar.";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
 
     private static DataBaseHelper db() {
         return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -120,6 +120,7 @@ public class GameCheckReview extends DGIFActivity {
         btnQuit = (Button)findViewById(R.id.btnQuit);
         btnSubmit = (Button)findViewById(R.id.btnSubmit);
         btnBack = (Button)findViewById(R.id.btnBack);
+        ((TextView)findViewById(R.id.headerName)).setText(R.string.headerGameCheckReview);
         
         tvCid = (TextView)findViewById(R.id.tvCid);
         tvCounty = (TextView)findViewById(R.id.tvCounty);

@@ -2,7 +2,10 @@ package com.velderia.huntfishar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.velderia.huntfishar.data.DataBaseHelper;
 import com.velderia.huntfishar.server.AgencyServer;
@@ -46,6 +49,16 @@ public final class TestSupport {
             server = AgencyServer.start(dataDir, AgencyServer.PORT);
             serverData = dataDir;
         }
+    }
+
+    /** The text of a TextView found by id on a screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView found by id under a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Lets background work finish and runs what it posts to the main thread, until the condition holds. */

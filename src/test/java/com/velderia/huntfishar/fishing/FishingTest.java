@@ -1,5 +1,6 @@
 package com.velderia.huntfishar.fishing;
 
+import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FishingTest extends AppTestBase {
 
     private static final String PREFIX = "com.velderia.huntfishar.";
-
-    private static String text(Object from, int id) {
-        View view = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
 
     private static <T extends Activity> ListView loaded(T activity, int id) throws Exception {
         ListView lv = activity.findViewById(id);

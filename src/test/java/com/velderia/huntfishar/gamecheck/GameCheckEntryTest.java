@@ -1,5 +1,6 @@
 package com.velderia.huntfishar.gamecheck;
 
+import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,6 @@ public class GameCheckEntryTest extends AppTestBase {
     private static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> choices(Activity a, int groupId) {

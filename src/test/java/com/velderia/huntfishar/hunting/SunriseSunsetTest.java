@@ -1,5 +1,6 @@
 package com.velderia.huntfishar.hunting;
 
+import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import android.location.LocationManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.velderia.huntfishar.AppTestBase;
 import com.velderia.huntfishar.R;
@@ -68,10 +68,6 @@ public class SunriseSunsetTest extends AppTestBase {
 
     private static String shown(SunriseSunset screen) {
         return text(screen, R.id.tvSunrise) + " " + text(screen, R.id.tvSunset);
-    }
-
-    private static String text(SunriseSunset screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Opens the Change Location dialog, which shows the present choice, and closes it with the given one (null city: current location). */

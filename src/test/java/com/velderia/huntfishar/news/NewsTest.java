@@ -1,5 +1,6 @@
 package com.velderia.huntfishar.news;
 
+import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velderia.huntfishar.FeedMain;
 import com.velderia.huntfishar.Main;
@@ -41,10 +41,6 @@ public class NewsTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static Intent next(Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.velderia.huntfishar.trophy;
 
+import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,10 +71,6 @@ public class TrophyCaseTest extends AppTestBase {
         Gamecheck again = new Gamecheck(gc.getPk());
         db().refresh(again);
         return again;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static ListView list(Activity a) {

@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.util.Calendar;
 
@@ -72,6 +73,7 @@ public class TrophyEdit extends DGIFActivity {
     private static final String JPEG_FILE_SUFFIX = ".jpg";
     private String mCurrentPhotoPath;
     private boolean editMode = false;
+    private static final String PHOTO_PATH_KEY = "mCurrentPhotoPath";
 
     public boolean getEditMode() {
         return editMode;
@@ -85,6 +87,9 @@ public class TrophyEdit extends DGIFActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.trophyedit);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_KEY);
+        }
         this.btnCancel = (Button) this.findViewById(R.id.btnTrophyEditCancel);
         this.btnAction = (Button) this.findViewById(R.id.btnTrophyEditAction);
         this.btnDelete = (Button) this.findViewById(R.id.btnTrophyEditDelete);
@@ -216,6 +221,12 @@ public class TrophyEdit extends DGIFActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH_KEY, mCurrentPhotoPath);
+    }
+
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -317,6 +328,7 @@ public class TrophyEdit extends DGIFActivity {
                 imm.hideSoftInputFromWindow(etTitle.getWindowToken(), 0);
 
                 if (btnCancel.getText().toString().equalsIgnoreCase("Cancel")) {
+                    newImage = null;
                     setEditMode(false);
                     btnAction.setText("Edit");
                     btnCancel.setText("Trophy Case");
@@ -365,9 +377,12 @@ public class TrophyEdit extends DGIFActivity {
             case ACTIVITY_SELECT_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 1;
-                    Bitmap bSelectedImage = BitmapFactory.decodeFile(getPath(selectedImage), options);
+                    String path = getPath(selectedImage);
+                    Bitmap bSelectedImage = BitmapFactory.decodeFile(path, scaledOptions(path, 800));
+                    if (bSelectedImage == null) {
+                        error(this, "The selected image could not be loaded.");
+                        break;
+                    }
 
                     ibTrophyImage.setImageBitmap(bSelectedImage);
                     ibTrophyImage.setBackgroundColor(getResources().getColor(R.color.backgroundgray));
@@ -381,9 +396,13 @@ public class TrophyEdit extends DGIFActivity {
                     ContentResolver cr = getContentResolver();
                     Bitmap bSelectedImage;
 
-                    try {
-                        bSelectedImage = android.provider.MediaStore.Images.Media.getBitmap(cr, Uri.fromFile(f));
+                    try (InputStream in = cr.openInputStream(Uri.fromFile(f))) {
+                        bSelectedImage = BitmapFactory.decodeStream(in, null, scaledOptions(mCurrentPhotoPath, 800));
                         f.delete();
+                        if (bSelectedImage == null) {
+                            error(this, "The photo could not be loaded.");
+                            break;
+                        }
 
                         ibTrophyImage.setImageBitmap(bSelectedImage);
                         ibTrophyImage.setBackgroundColor(getResources().getColor(R.color.backgroundgray));
@@ -477,10 +496,22 @@ public class TrophyEdit extends DGIFActivity {
     private String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
+    }
+
+    /** Options that decode the picture at path no less than newWidth wide, rather than at full size. */
+    private BitmapFactory.Options scaledOptions(String path, int newWidth) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, options.outWidth / newWidth);
+        options.inJustDecodeBounds = false;
+        return options;
     }
 
     private byte[] getResizedJPEGFromBitmap(Bitmap bm, int newWidth, int quality) {

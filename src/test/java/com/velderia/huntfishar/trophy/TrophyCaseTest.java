@@ -2,6 +2,7 @@ package com.velderia.huntfishar.trophy;
 
 import static com.velderia.huntfishar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -259,15 +263,23 @@ public class TrophyCaseTest extends AppTestBase {
         assertEquals(0, list(Robolectric.buildActivity(Trophies.class).setup().get()).getAdapter().getCount());
     }
 
-    /** The gallery: one picture whose file path the picker's content URI resolves to. */
+    /**
+     * The media store: one picture whose file path the picker's content URI resolves to (none when
+     * path is null), and a scan that keeps a new photo's file URI.
+     */
     public static class Gallery extends ContentProvider {
         static String path;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            MatrixCursor cursor = new MatrixCursor(new String[] {path == null ? MediaStore.Images.Media._ID : MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path == null ? "7" : path});
             return cursor;
+        }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -275,21 +287,69 @@ public class TrophyCaseTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void pickedPhotoIsSavedAndViewed() throws Exception {
+    private static File png(int width, int height) throws Exception {
         File file = File.createTempFile("trophy", ".png");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        return file;
+    }
 
-        TrophyEdit edit = newTrophy("Bear");
+    private static void pick(TrophyEdit edit) {
         edit.findViewById(R.id.ibTrophyPhoto).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
+
+    @Test
+    public void cancelledPhotoIsNotSavedAndAPathlessOneKeepsTheScreen() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gamecheck bass = saved("Fish", "Bass", "N/A");
+        TrophyEdit edit = tapRow(Robolectric.buildActivity(Trophies.class).setup().get(), 0, TrophyEdit.class);
+        edit.findViewById(R.id.btnTrophyEditAction).performClick();
+        Gallery.path = png(400, 300).getAbsolutePath();
+        pick(edit);
+        edit.findViewById(R.id.btnTrophyEditCancel).performClick();
+        edit.findViewById(R.id.btnTrophyEditAction).performClick();
+        edit.findViewById(R.id.btnTrophyEditAction).performClick();
+        assertNull(reloaded(bass).getImageData());
+
+        // a picture the gallery gives no file path for leaves the screen open
+        edit.findViewById(R.id.btnTrophyEditAction).performClick();
+        Gallery.path = null;
+        pick(edit);
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsSaved() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrophyEdit.class).putExtra(PREFIX + "trophyType", "Bear");
+        ActivityController<TrophyEdit> controller = Robolectric.buildActivity(TrophyEdit.class, intent).setup();
+        controller.get().findViewById(R.id.ibTrophyPhoto).performClick();
+        yes();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(1600, 1200).renameTo(shot);
+
+        TrophyEdit edit = controller.recreate().get();
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(((ImageView) edit.findViewById(R.id.ibTrophyPhoto)).getDrawable() instanceof BitmapDrawable);
+        edit.findViewById(R.id.btnTrophyEditAction).performClick();
+        assertNotNull(reloaded(new Gamecheck(1L)).getImageData());
+    }
+
+    @Test
+    public void pickedPhotoIsSavedAndViewed() throws Exception {
+        Gallery.path = png(1600, 1200).getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        TrophyEdit edit = newTrophy("Bear");
+        pick(edit);
         // the picture sits on the gray the colour resource holds
         assertEquals(0xFFDDDDDD, ((ColorDrawable) edit.findViewById(R.id.ibTrophyPhoto).getBackground()).getColor());
         edit.findViewById(R.id.btnTrophyEditAction).performClick();

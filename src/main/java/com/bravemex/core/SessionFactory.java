@@ -157,12 +157,10 @@ public class SessionFactory {
      * @return String if the file could be read, null otherwise.
      */
     private String readFile(File file) {
-        try {
+        // Use UTF-8 by default
+        try (FileInputStream fIn = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(fIn, StandardCharsets.UTF_8)) {
             StringBuilder contents = new StringBuilder();
-            FileInputStream fIn = new FileInputStream(file);
-
-            // Use UTF-8 by default
-            InputStreamReader isr = new InputStreamReader(fIn, StandardCharsets.UTF_8);
 
             char[] inputBuffer = new char[1024];
             int l;

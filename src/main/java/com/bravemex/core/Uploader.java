@@ -76,7 +76,7 @@ class Uploader implements Runnable
     private final Object bufferLock = new Object();
     /**
      * taskLock guards only uploadTask; bufferLock guards changes to pendingEvents in enqueue, the
-     * post-upload purge and disable.
+     * post-upload purge and disable, and the batch's reads in serializeEvents.
      */
     private final Object taskLock = new Object();
 
@@ -215,21 +215,20 @@ class Uploader implements Runnable
                 return;
             }
 
-            FileOutputStream fOut = new FileOutputStream(newSessionFile);
-            OutputStreamWriter osw = new OutputStreamWriter(fOut, StandardCharsets.UTF_8);
+            try (FileOutputStream fOut = new FileOutputStream(newSessionFile);
+                 OutputStreamWriter osw = new OutputStreamWriter(fOut, StandardCharsets.UTF_8)) {
+                JSONObject sessionOut = new JSONObject();
+                // The keys match what SessionFactory.findExistingSession reads back, and lastModified
+                // is the stamp it compares against its two-minute window.
+                sessionOut.put("appID", this.session.appId);
+                sessionOut.put("recordingID", this.session.recordingId);
+                sessionOut.put("sessionID", this.session.sessionId);
+                sessionOut.put("lastModified", now);
 
-            JSONObject sessionOut = new JSONObject();
-            // The keys match what SessionFactory.findExistingSession reads back, and lastModified
-            // is the stamp it compares against its two-minute window.
-            sessionOut.put("appID", this.session.appId);
-            sessionOut.put("recordingID", this.session.recordingId);
-            sessionOut.put("sessionID", this.session.sessionId);
-            sessionOut.put("lastModified", now);
+                osw.write(sessionOut.toString(2));
 
-            osw.write(sessionOut.toString(2));
-
-            osw.flush();
-            osw.close();
+                osw.flush();
+            }
 
             // Purge the previous file only once the new one is written
             discardSessionFile();
@@ -459,8 +458,10 @@ class Uploader implements Runnable
                 Shared.EventList
                         .newBuilder()
                         .setAppID(session.appId);
-        for (int i = 0; i < count; i++)
-            builder.addEvents(pendingEvents.get(i));
+        synchronized (bufferLock) {
+            for (int i = 0; i < count; i++)
+                builder.addEvents(pendingEvents.get(i));
+        }
 
         return builder.build().toByteArray();
     }
@@ -701,10 +702,10 @@ class Uploader implements Runnable
                 }
             }
 
-            // A hard stop returns here without the final flush and without shutting the executor
-            // down.
+            // A hard stop returns here without the final flush, letting a running task end.
             if (noWait) {
                 logger.debug("Hard shutdown, not attempting to flush.");
+                executor.shutdown();
                 return;
             }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -109,6 +110,7 @@ public class WebPageDisplay extends DGIFActivity{
 	 
 	 @Override
 	 protected void onSaveInstanceState(Bundle outState) {
+		 super.onSaveInstanceState(outState);
 		 wv.saveState(outState);
 	 }
 
@@ -144,7 +146,11 @@ public class WebPageDisplay extends DGIFActivity{
 		 	
 		 	@Override
 		 	protected void onPostExecute(final Boolean success) {
-		 		displayPDF(url);
+		 		if (success) {
+		 			displayPDF(url);
+		 		} else {
+		 			Toast.makeText(context, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
+		 		}
 		        if (dialog.isShowing()){ 
 		            dialog.dismiss();                 
 		        }  
@@ -157,22 +163,22 @@ public class WebPageDisplay extends DGIFActivity{
                     conexion.connect();
                     String fileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1, url.getFile().length());
 
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream("/sdcard/download/" + fileName);
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream("/sdcard/download/" + fileName)) {
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            publishProgress();
+                            output.write(data, 0, count);
+                        }
 
-                    byte data[] = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        publishProgress();
-                        output.write(data, 0, count);
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
-                } catch (Exception e) {                    
+                    return true;
+                } catch (Exception e) {
+                    Log.e("WebPageDisplay", "PDF download failed", e);
                 }
-				return null;
+				return false;
 	        }	
 	        
 	        @Override

@@ -132,6 +132,7 @@ public class TrophyItemAdapter extends BaseAdapter implements OnClickListener
                 Drawable image = context.getApplicationContext().getResources().getDrawable(imageResource);
                 ivTrophyImage.setImageDrawable(image);
             } catch (Exception e) {
+                ivTrophyImage.setImageDrawable(null);
             }
         }
 

@@ -57,7 +57,7 @@ public class CountyZoneParser {
 
     }
 
-    private String readJsonData() {
+    private String readJsonData() throws JSONException {
         StringBuilder builder = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
@@ -77,19 +77,27 @@ public class CountyZoneParser {
                 {
                     builder.append(line);
                 }
+                reader.close();
             }
             else
             {
                 Log.e(getClass().toString(), "Failed to download file");
+                throw new JSONException("Failed to download file: HTTP " + statusCode);
             }
         }
         catch (ClientProtocolException e)
         {
             Log.e(getClass().toString(), "Failed to download file",e);
+            throw new JSONException("Failed to download file", e);
         }
         catch (IOException e)
         {
             Log.e(getClass().toString(), "Failed to download file",e);
+            throw new JSONException("Failed to download file", e);
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         return builder.toString();
     }

@@ -53,10 +53,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        try
+        try (InputStream mInput = myContext.getAssets().open("dbdump.sql");
+             BufferedReader myInput = new BufferedReader(new InputStreamReader(mInput)))
         {
-            InputStream mInput = myContext.getAssets().open("dbdump.sql");
-            BufferedReader myInput = new BufferedReader(new InputStreamReader(mInput));
             String query;
             while ((query = myInput.readLine()) != null)
             {

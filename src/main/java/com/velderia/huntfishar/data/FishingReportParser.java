@@ -57,8 +57,8 @@ public class FishingReportParser {
                 currentMessage.setRegion(body);
             }
         });
-        try {
-            Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.getInputStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -84,17 +84,18 @@ public class GamecheckSubmit
         wr.close();
 
         //Get Response
-        BufferedReader rdr = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        StringBuffer jsonString = new StringBuffer();
-        String line;
-        while( (line = rdr.readLine()) != null) {
-            jsonString.append(line);
+        JSONObject o;
+        try (BufferedReader rdr = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            StringBuffer jsonString = new StringBuffer();
+            String line;
+            while( (line = rdr.readLine()) != null) {
+                jsonString.append(line);
+            }
+
+            o = new JSONObject(jsonString.toString());
+        } finally {
+            connection.disconnect();
         }
-        rdr.close();
-
-        JSONObject o = new JSONObject(jsonString.toString());
-
-        connection.disconnect();
 
         return o;
     }

@@ -16,6 +16,7 @@ import com.velderia.huntfishar.R;
 import com.velderia.huntfishar.object.FishingRecord;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -79,7 +80,10 @@ public class FishingRecordDetail extends DGIFActivity {
 		        
 				try {
 			        final URL newurl = new URL(url);
-			        final Bitmap photo = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+			        final Bitmap photo;
+			        try (InputStream in = newurl.openConnection().getInputStream()) {
+			        	photo = BitmapFactory.decodeStream(in);
+			        }
 					
 					context.runOnUiThread(new Runnable(){
 						@Override

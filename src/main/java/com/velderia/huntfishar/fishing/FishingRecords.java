@@ -77,6 +77,9 @@ public class FishingRecords extends DGIFActivity {
 
 	    protected void onPostExecute(final Boolean success) {
     		lv1.setAdapter(adapter);
+    		if (!success) {
+    			error(context, "No Internet connection.");
+    		}
 
 	    	if (this.dialog.isShowing()) {
 	    		this.dialog.dismiss();

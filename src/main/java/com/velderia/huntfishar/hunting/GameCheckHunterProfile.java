@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.Selection;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -165,7 +166,7 @@ public class GameCheckHunterProfile extends DGIFActivity {
             error(v.getContext(), "Please enter Last Name");
         } else {
         	String email = edEmail.getText().toString();
-        	if ( email.length() > 0 && ! email.matches("^[\\w]+@[\\w]+\\.[\\w]{2,4}$") ) {
+        	if ( email.length() > 0 && ! Patterns.EMAIL_ADDRESS.matcher(email).matches() ) {
         		error(v.getContext(), "Please enter a valid email address");
         	} else {
         		Calendar dob = getDateFromPicker(edDOB);

@@ -3,6 +3,7 @@ package com.velderia.huntfishar.hunting;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -67,6 +68,7 @@ public class Hunting extends DGIFActivity {
         				Hunting.this.startActivity(myIntent);
         			}
         		}catch(Exception e){
+        			Log.e("Hunting", "Could not open the menu item", e);
         		} 			
             }
         });

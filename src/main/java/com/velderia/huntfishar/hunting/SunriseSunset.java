@@ -48,7 +48,7 @@ public class SunriseSunset extends DGIFActivity {
 	TextView tvSunrise;
 	TextView tvSunset;
 	private ImageView background;
-	private boolean gotLocationCalled;
+	private volatile boolean gotLocationCalled;
 
 	MyLocation myLocation = new MyLocation();
 
@@ -176,6 +176,7 @@ public class SunriseSunset extends DGIFActivity {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e(this.getClass().toString(), "Failed to download file");
 			}
@@ -183,6 +184,8 @@ public class SunriseSunset extends DGIFActivity {
 			Log.e(this.getClass().toString(), "Failed to download file", e);
 		} catch (IOException e) {
 			Log.e(this.getClass().toString(), "Failed to download file", e);
+		} finally {
+			defaultClient.getConnectionManager().shutdown();
 		}
 		return builder.toString();
 	}

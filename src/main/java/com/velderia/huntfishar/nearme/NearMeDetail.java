@@ -21,6 +21,7 @@ import com.velderia.huntfishar.adapter.NearMeDetailAdapter;
 import com.velderia.huntfishar.data.LocationDetailHandler;
 import com.velderia.huntfishar.object.MapItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +94,9 @@ public class NearMeDetail extends DGIFActivity
     		}
     		LocationDetailHandler myMapHandler = new LocationDetailHandler();
     		xr.setContentHandler(myMapHandler);
-    		xr.parse(new InputSource(url.openStream()));
+    		try (InputStream in = url.openStream()) {
+    			xr.parse(new InputSource(in));
+    		}
     		Map<String,String> items =  myMapHandler.getParsedData();
     		adapter = new NearMeDetailAdapter(this, items, mapsAvailable);
     		success = true;

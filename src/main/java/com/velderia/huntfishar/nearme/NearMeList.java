@@ -25,6 +25,7 @@ import com.velderia.huntfishar.adapter.MapItemAdapter;
 import com.velderia.huntfishar.data.MapHandler;
 import com.velderia.huntfishar.object.MapItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class NearMeList extends DGIFActivity {
     private Button nmlBtnMapAll;
     private int selectedRadius;
     private Location currentLocation;
-    private Boolean gotLocationCalled;
+    private volatile Boolean gotLocationCalled;
     MyLocation myLocation = new MyLocation();
     private Boolean mapsAvailable = true;
     
@@ -182,7 +183,9 @@ public class NearMeList extends DGIFActivity {
             
             MapHandler myMapHandler = new MapHandler();
             xr.setContentHandler(myMapHandler);
-            xr.parse(new InputSource(url.openStream()));
+            try (InputStream in = url.openStream()) {
+                xr.parse(new InputSource(in));
+            }
             
             mapItems = (ArrayList<MapItem>)myMapHandler.getParsedData();
             
@@ -191,6 +194,7 @@ public class NearMeList extends DGIFActivity {
             success = true;
         } catch (Exception e) {
             Log.e("NEARME", "NEARME Error", e);
+            adapter = null;
         }
         
         return success;
@@ -320,6 +324,8 @@ public class NearMeList extends DGIFActivity {
         }
         
         protected void onPostExecute(final Boolean success) {
+        	//with or without a fix, setRadius loads data from now on
+        	gotLocationCalled = true;
         	setRadius(10);
         	            
         	if (dialog.isShowing()) {

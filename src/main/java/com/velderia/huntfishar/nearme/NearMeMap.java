@@ -150,6 +150,13 @@ public class NearMeMap extends DGIFMapActivity {
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		myLocationOverlay.enableMyLocation();
+		mapView.getOverlays().add(myLocationOverlay);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		

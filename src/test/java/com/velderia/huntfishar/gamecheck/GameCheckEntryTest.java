@@ -103,7 +103,7 @@ public class GameCheckEntryTest extends AppTestBase {
         ((TextView) a.findViewById(R.id.edLName)).setText("O'Hara");
         ((TextView) a.findViewById(R.id.edPhone)).setText("5015550123");
         assertEquals("(501) 555-0123", text(a, R.id.edPhone));
-        ((TextView) a.findViewById(R.id.edEmail)).setText("ann@example.com");
+        ((TextView) a.findViewById(R.id.edEmail)).setText("ann.lee@mail.example.info");
         ((DatePicker) a.findViewById(R.id.edDOB)).updateDate(1980, Calendar.MAY, 2);
         a = next(a, R.id.btnContinue, GameCheckCID.class);
         ((TextView) a.findViewById(R.id.edCID)).setText("123456789");

@@ -27,6 +27,7 @@ import com.velderia.huntfishar.object.MapItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -170,6 +172,34 @@ public class NearMeTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("Lake Conway", "Bell Slough"), markers);
         assertEquals(1, myLocation);
+
+        // back on the map after leaving it, the user's location shows again
+        ActivityController<NearMeMap> again = Robolectric.buildActivity(NearMeMap.class, intent).setup();
+        MapView view = again.get().findViewById(R.id.mvNearMeMap);
+        again.pause().stop().restart().resume();
+        assertTrue(view.getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
+    }
+
+    /** The background thread that waits for a location fix, if one is waiting. */
+    private static Thread locationWait() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().endsWith("ProgressTaskGetLocation") && frame.getMethodName().equals("doInBackground")) {
+                    return t.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noFixWithinTheWaitListsPlacesAroundTheDefaultSpot() throws Exception {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NearMeList list = Robolectric.buildActivity(NearMeList.class).setup().get();
+        // the 30 s wait for a fix ends without one
+        TestSupport.waitFor(() -> locationWait() != null);
+        locationWait().interrupt();
+        assertShows(list, "Riverfront Park Ramp", "Fourche Creek Access", "Murray Park Ramp");
     }
 
     @Test

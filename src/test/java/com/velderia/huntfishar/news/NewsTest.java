@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTestBase {
@@ -106,5 +107,9 @@ public class NewsTest extends AppTestBase {
         WebView wv = page.findViewById(R.id.webViewWindow);
         assertEquals(PAGES + "license.html", shadowOf(wv).getLastLoadedUrl());
         assertTrue(page.findViewById(R.id.btnMenuHunt).isSelected());
+
+        // a PDF link that cannot be downloaded says so
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, PAGES + "missing.pdf"));
+        TestSupport.waitFor(() -> "The PDF file could not be downloaded".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -41,6 +41,8 @@ import com.velderia.huntfishar.object.Gamecheck;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 import org.junit.Test;
@@ -334,7 +336,7 @@ public class TrophyCaseTest extends AppTestBase {
         Intent capture = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        png(1600, 1200).renameTo(shot);
+        Files.copy(png(1600, 1200).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         TrophyEdit edit = controller.recreate().get();
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);

@@ -165,8 +165,6 @@ public class Main extends DGIFActivity {
 			}else{
 				linkItems.add(0, new LinkItem("News",null,Enumerators.LinkIntentType.Activity, FeedMain.class));
 			}
-				
-			ListView lView = (ListView)findViewById(R.id.lvMenu);
 			
         	adapter.notifyDataSetChanged();
 		}

@@ -41,7 +41,7 @@ public int getCount() {
  */
 public Object getItem(int position) {
 
-   return (Object)listNews.get(position);
+   return listNews.get(position);
 }
 
 
@@ -58,7 +58,7 @@ public long getItemId(int position) {
  * {@inheritDoc}
  */
 public View getView(int position, View convertView, ViewGroup viewGroup) {
-   FishingRecord entry = (FishingRecord) this.listNews.get(position);
+   FishingRecord entry = this.listNews.get(position);
 
    if (convertView == null) {
       final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

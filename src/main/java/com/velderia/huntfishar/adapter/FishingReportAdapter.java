@@ -41,7 +41,7 @@ public int getCount() {
  */
 public Object getItem(int position) {
 
-   return (Object)listNews.get(position);
+   return listNews.get(position);
 }
 
 
@@ -58,10 +58,10 @@ public long getItemId(int position) {
  * {@inheritDoc}
  */
 public View getView(int position, View convertView, ViewGroup viewGroup) {
-   FishingReport entry = (FishingReport) this.listNews.get(position);
+   FishingReport entry = this.listNews.get(position);
    FishingReport preventry = null;
    try {
-        preventry = (FishingReport) this.listNews.get((position - 1));
+        preventry = this.listNews.get(position - 1);
    } catch (IndexOutOfBoundsException ioe) {}
 
    if (convertView == null) {

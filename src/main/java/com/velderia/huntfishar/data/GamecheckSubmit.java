@@ -75,7 +75,7 @@ public class GamecheckSubmit
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.setRequestProperty("charset", "utf-8");
-        connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.toString().getBytes().length));
+        connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.toString().getBytes().length));
         connection.setUseCaches(false);
 
         DataOutputStream wr = new DataOutputStream(connection.getOutputStream () );

@@ -226,7 +226,6 @@ public class SunriseSunset extends DGIFActivity {
 					if (gotLocationCalled) {
 						return true;
 					}
-					Thread.currentThread();
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					break;

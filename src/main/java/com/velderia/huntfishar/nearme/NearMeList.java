@@ -77,7 +77,7 @@ public class NearMeList extends DGIFActivity {
         try {
 			Class.forName("com.google.android.maps.MapActivity");
         } catch (Exception e) {
-        	btnMap.setVisibility(8);	
+        	btnMap.setVisibility(View.GONE);	
         	mapsAvailable = false;
         }
         
@@ -343,7 +343,6 @@ public class NearMeList extends DGIFActivity {
     			if (gotLocationCalled)
     				break;
     			try {
-    				Thread.currentThread();
     				Thread.sleep(1000);
     				jumpTime += 1;	            			
     			} catch (InterruptedException e) {

@@ -23,13 +23,13 @@ public class FishItemAdapter extends BaseAdapter implements View.OnClickListener
 	   
 	   private Context context;
 	   
-	   public FishItemAdapter(List<FishItem> notifications) {
-		   this.listFish = notifications;
+	   public FishItemAdapter(List<FishItem> listFish) {
+		   this.listFish = listFish;
 	   }
 	   
-	   public FishItemAdapter(Context context, List<FishItem> notifications) {
+	   public FishItemAdapter(Context context, List<FishItem> listFish) {
 	       this.context = context;
-	       this.listFish = notifications;
+	       this.listFish = listFish;
 	   }
 
 

@@ -14,17 +14,17 @@ import java.util.List;
 
 public class FishingRecordAdapter extends  BaseAdapter implements View.OnClickListener {
 /** Fishing record list */
-private List<FishingRecord> listNews;
+private List<FishingRecord> listRecords;
 
 private Context context;
 
-public FishingRecordAdapter(List<FishingRecord> news) {
-    listNews = news;
+public FishingRecordAdapter(List<FishingRecord> records) {
+    listRecords = records;
 }
 
-public FishingRecordAdapter(Context context, List<FishingRecord> news) {
+public FishingRecordAdapter(Context context, List<FishingRecord> records) {
     this.context = context;
-    this.listNews = news;
+    this.listRecords = records;
 }
 
 
@@ -32,7 +32,7 @@ public FishingRecordAdapter(Context context, List<FishingRecord> news) {
  * {@inheritDoc}
  */
 public int getCount() {
-   return listNews.size();
+   return listRecords.size();
 }
 
 
@@ -41,7 +41,7 @@ public int getCount() {
  */
 public Object getItem(int position) {
 
-   return listNews.get(position);
+   return listRecords.get(position);
 }
 
 
@@ -58,7 +58,7 @@ public long getItemId(int position) {
  * {@inheritDoc}
  */
 public View getView(int position, View convertView, ViewGroup viewGroup) {
-   FishingRecord entry = this.listNews.get(position);
+   FishingRecord entry = this.listRecords.get(position);
 
    if (convertView == null) {
       final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +85,7 @@ public View getView(int position, View convertView, ViewGroup viewGroup) {
 */
 public void onClick(View v) {
 	FishingRecord entry = (FishingRecord) v.getTag();
-	listNews.remove(entry);
+	listRecords.remove(entry);
 	notifyDataSetChanged();
 	
 	return;

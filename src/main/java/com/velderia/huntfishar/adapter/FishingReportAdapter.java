@@ -14,17 +14,17 @@ import java.util.List;
 
 public class FishingReportAdapter extends  BaseAdapter implements View.OnClickListener {
 /** Fishing report list */
-private List<FishingReport> listNews;
+private List<FishingReport> listReports;
 
 private Context context;
 
-public FishingReportAdapter(List<FishingReport> news) {
-    listNews = news;
+public FishingReportAdapter(List<FishingReport> reports) {
+    listReports = reports;
 }
 
-public FishingReportAdapter(Context context, List<FishingReport> news) {
+public FishingReportAdapter(Context context, List<FishingReport> reports) {
     this.context = context;
-    this.listNews = news;
+    this.listReports = reports;
 }
 
 
@@ -32,7 +32,7 @@ public FishingReportAdapter(Context context, List<FishingReport> news) {
  * {@inheritDoc}
  */
 public int getCount() {
-   return listNews.size();
+   return listReports.size();
 }
 
 
@@ -41,7 +41,7 @@ public int getCount() {
  */
 public Object getItem(int position) {
 
-   return listNews.get(position);
+   return listReports.get(position);
 }
 
 
@@ -58,10 +58,10 @@ public long getItemId(int position) {
  * {@inheritDoc}
  */
 public View getView(int position, View convertView, ViewGroup viewGroup) {
-   FishingReport entry = this.listNews.get(position);
+   FishingReport entry = this.listReports.get(position);
    FishingReport preventry = null;
    try {
-        preventry = this.listNews.get(position - 1);
+        preventry = this.listReports.get(position - 1);
    } catch (IndexOutOfBoundsException ioe) {}
 
    if (convertView == null) {
@@ -91,7 +91,7 @@ public View getView(int position, View convertView, ViewGroup viewGroup) {
 */
 public void onClick(View v) {
 	FishingReport entry = (FishingReport) v.getTag();
-	listNews.remove(entry);
+	listReports.remove(entry);
 	notifyDataSetChanged();
 	
 	return;

@@ -76,13 +76,13 @@ public class GamecheckAdapter extends BaseAdapter implements View.OnClickListene
 	         convertView = layoutInflater.inflate(R.layout.gamecheck_item, null);
 	      }
 
-	      final TextView tvTrophyItemText = (TextView) convertView.findViewById(R.id.tvContact);
+	      final TextView tvGamecheckText = (TextView) convertView.findViewById(R.id.tvContact);
 	     
 	      StringBuffer buf = new StringBuffer(entry.getDescription());
 	      if(entry.getDate() != null) {
 	    	  buf.append(", ").append(DateFormat.format("MM/dd/yyyy", entry.getDate()));
 	      }
-	      tvTrophyItemText.setText(buf.toString());
+	      tvGamecheckText.setText(buf.toString());
 
 	      return convertView;
 	   }

@@ -74,8 +74,8 @@ public class HunterAdapter  extends BaseAdapter implements View.OnClickListener 
 	         convertView = layoutInflater.inflate(R.layout.hunter_item, null);
 	      }
 
-	      final TextView tvTrophyItemText = (TextView) convertView.findViewById(R.id.tvContact);
-	      tvTrophyItemText.setText(entry.getDescription());
+	      final TextView tvHunterText = (TextView) convertView.findViewById(R.id.tvContact);
+	      tvHunterText.setText(entry.getDescription());
 
 	      return convertView;
 	   }

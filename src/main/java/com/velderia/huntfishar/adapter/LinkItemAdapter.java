@@ -17,8 +17,8 @@ public class LinkItemAdapter extends BaseAdapter implements View.OnClickListener
 	private List<LinkItem> linkItems;
 	private Context context;
 
-	public LinkItemAdapter(List<LinkItem> news) {
-		this.linkItems = news;
+	public LinkItemAdapter(List<LinkItem> linkItems) {
+		this.linkItems = linkItems;
 	}
 
 	public LinkItemAdapter(Context context, List<LinkItem> linkItems) {

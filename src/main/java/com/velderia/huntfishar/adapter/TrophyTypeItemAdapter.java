@@ -60,7 +60,7 @@ public class TrophyTypeItemAdapter extends BaseAdapter implements OnClickListene
         }
         TextView tvTrophyTypeTitle = (TextView) row.findViewById(R.id.tvTrophyTypeTitle);
 
-        ImageView ivFishImage = (ImageView) row.findViewById(R.id.imgTrophyTypeImage);
+        ImageView ivTrophyTypeImage = (ImageView) row.findViewById(R.id.imgTrophyTypeImage);
         tvTrophyTypeTitle.setText(entry.getTitle());
 
         String uri = "drawable/" + entry.getThumbnail().replace(".png", "");
@@ -71,7 +71,7 @@ public class TrophyTypeItemAdapter extends BaseAdapter implements OnClickListene
                     .getApplicationContext().getPackageName());
 
             Drawable image = context.getApplicationContext().getResources().getDrawable(imageResource);
-            ivFishImage.setImageDrawable(image);
+            ivTrophyTypeImage.setImageDrawable(image);
         } catch (Exception e) {
             Log.e("TROPHYTYPE EXCEPTION", e.getMessage());
         }

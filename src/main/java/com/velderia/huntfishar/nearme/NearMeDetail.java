@@ -48,8 +48,8 @@ public class NearMeDetail extends DGIFActivity
         
 		super.onCreate(savedInstanceState);
 		
-        TextView appVersion = (TextView)findViewById(R.id.headerName);
-        appVersion.setText(R.string.headerNearMeDetail);
+        TextView tvHeaderName = (TextView)findViewById(R.id.headerName);
+        tvHeaderName.setText(R.string.headerNearMeDetail);
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -478,16 +478,16 @@ public class TrophyEdit extends DGIFActivity {
     private File createImageFile()
             throws IOException {
 
-        File tempDir = Environment.getExternalStorageDirectory();
+        File storageDir = Environment.getExternalStorageDirectory();
+        if (!storageDir.exists()) {
+            storageDir.mkdir();
+        }
+        File tempDir = new File(storageDir.getAbsolutePath() + "/.temp/");
         if (!tempDir.exists()) {
             tempDir.mkdir();
         }
-        File tempDir1 = new File(tempDir.getAbsolutePath() + "/.temp/");
-        if (!tempDir1.exists()) {
-            tempDir1.mkdir();
-        }
 
-        File image = File.createTempFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX, tempDir1);
+        File image = File.createTempFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX, tempDir);
         mCurrentPhotoPath = image.getAbsolutePath();
 
         return image;

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class FeedMain extends DGIFActivity {
 	
-    private ListView lv1;
+    private ListView lvNews;
     /**
      * Filled from the background thread by ProgressTask.doInBackground.
      */
@@ -50,12 +50,12 @@ public class FeedMain extends DGIFActivity {
 		((TextView)findViewById(R.id.headerName)).setText(R.string.headerNews);
 		
 		// fetch the RSS feed in the background
-		lv1 = (ListView) findViewById(R.id.lvNews);
+		lvNews = (ListView) findViewById(R.id.lvNews);
         // Started before the click listener is set; the list stays empty until onPostExecute
         // attaches the adapter.
         new ProgressTask(this).execute();
 		
-		lv1.setOnItemClickListener(
+		lvNews.setOnItemClickListener(
 			new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		        
@@ -130,7 +130,7 @@ public class FeedMain extends DGIFActivity {
 		protected void onPostExecute(final Boolean success) {
 			
 			// If parsing failed, adapter is still null and the list is left with no adapter.
-			lv1.setAdapter(adapter);
+			lvNews.setAdapter(adapter);
 			
 			if (dialog.isShowing()) {
 				dialog.dismiss();

@@ -22,7 +22,7 @@ import java.util.List;
 public class Fishing extends DGIFActivity {
 
 	private ImageView background;
-    private ListView lv1;
+    private ListView lvFishMenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class Fishing extends DGIFActivity {
         
         setContentView(R.layout.fishing);
         
-        lv1 = (ListView)findViewById(R.id.lvFishMenu);
-        lv1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        lvFishMenu = (ListView)findViewById(R.id.lvFishMenu);
+        lvFishMenu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         background = (ImageView)findViewById(R.id.imgFishingBackground);
         
         changeOrientation(getResources().getConfiguration());
@@ -42,7 +42,7 @@ public class Fishing extends DGIFActivity {
     	myList.add(new LinkItem("Fishing Records", null, Enumerators.LinkIntentType.Activity, FishingRecords.class));
     	myList.add(new LinkItem("Get a License", getString(R.string.GetLicense), Enumerators.LinkIntentType.URL, null));
     	LinkItemAdapter adapter = new LinkItemAdapter(this, myList);
-    	lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	lvFishMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     			try{
@@ -68,7 +68,7 @@ public class Fishing extends DGIFActivity {
     		}
     	});
     	
-    	lv1.setAdapter(adapter);
+    	lvFishMenu.setAdapter(adapter);
     }
     
 	@Override

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class FishingRecords extends DGIFActivity {
 
-    private ListView lv1;
+    private ListView lvFishingRecords;
 	private List<FishingRecord> fishRecordItems;
 
     @Override
@@ -32,11 +32,11 @@ public class FishingRecords extends DGIFActivity {
         
         ((TextView)findViewById(R.id.headerName)).setText(R.string.headerFishingRecords);
         
-        lv1 = (ListView)findViewById(R.id.lvFishingRecords);     
+        lvFishingRecords = (ListView)findViewById(R.id.lvFishingRecords);     
         
         new ProgressTask(this).execute();
         
-    	lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	lvFishingRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     			try{
     				Object objItem = parent.getItemAtPosition(position);
@@ -76,7 +76,7 @@ public class FishingRecords extends DGIFActivity {
 	    }
 
 	    protected void onPostExecute(final Boolean success) {
-    		lv1.setAdapter(adapter);
+    		lvFishingRecords.setAdapter(adapter);
     		if (!success) {
     			error(context, "No Internet connection.");
     		}

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FishingReport extends DGIFActivity {
 
-    private ListView lv1;
+    private ListView lvFishingReport;
     private List<com.velderia.huntfishar.object.FishingReport> fishReportItems;
 	
 	@Override
@@ -31,11 +31,11 @@ public class FishingReport extends DGIFActivity {
         
         ((TextView)findViewById(R.id.headerName)).setText(R.string.fishingReport);
         
-        lv1 = (ListView)findViewById(R.id.lvFishingReport);
+        lvFishingReport = (ListView)findViewById(R.id.lvFishingReport);
         
         new ProgressTask(this).execute();
         
-    	lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	lvFishingReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     			try{
     				Object objItem = parent.getItemAtPosition(position);
@@ -76,10 +76,10 @@ public class FishingReport extends DGIFActivity {
 
 	    protected void onPostExecute(final Boolean success) {
 	    	if (success == true) {
-	    		lv1.setAdapter(adapter);
+	    		lvFishingReport.setAdapter(adapter);
 	    	}
 	    	else {
-	    		lv1.setVisibility(View.GONE);
+	    		lvFishingReport.setVisibility(View.GONE);
 	    		error(context, "No Internet connection.");
 	    	}
 

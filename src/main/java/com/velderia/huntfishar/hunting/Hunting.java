@@ -21,7 +21,7 @@ import java.util.List;
 
 public class Hunting extends DGIFActivity {
 
-	private ListView lv1;
+	private ListView lvHuntMenu;
 	private ImageView background;
 	
 	@Override
@@ -33,7 +33,7 @@ public class Hunting extends DGIFActivity {
 	    
 	    changeOrientation(this.getResources().getConfiguration());
 
-	    lv1 = (ListView) findViewById(R.id.lvHuntMenu);
+	    lvHuntMenu = (ListView) findViewById(R.id.lvHuntMenu);
 	    
 	    List<LinkItem> linkItems = new ArrayList<LinkItem>();	    
 	    
@@ -50,7 +50,7 @@ public class Hunting extends DGIFActivity {
 
 	    LinkItemAdapter adapter = new LinkItemAdapter(this, linkItems);
 	    
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvHuntMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
             public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
         		try{
@@ -73,7 +73,7 @@ public class Hunting extends DGIFActivity {
             }
         });
 	   
-	    lv1.setAdapter(adapter);
+	    lvHuntMenu.setAdapter(adapter);
 	}
 	
 	@Override

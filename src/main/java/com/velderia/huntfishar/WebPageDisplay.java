@@ -159,8 +159,8 @@ public class WebPageDisplay extends DGIFActivity{
 			protected Boolean doInBackground(String... sUrl) {
             	try {
             		url = new URL(sUrl[0]);
-                    URLConnection conexion = url.openConnection();
-                    conexion.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
                     String fileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1, url.getFile().length());
 
                     try (InputStream input = new BufferedInputStream(url.openStream());

@@ -40,24 +40,24 @@ public class Fish extends DGIFActivity {
 	}
 	
 	private void loadFish(){
-        Cursor C = null;
+        Cursor cursor = null;
 		fishItems = new ArrayList<FishItem>();
 
         try{
-        	C = getDb().query("tblFish", null, null, null, null, null, null);
+        	cursor = getDb().query("tblFish", null, null, null, null, null, null);
 
-        	while (C.moveToNext()) {
+        	while (cursor.moveToNext()) {
 	        	fishItems.add(
 	        		new FishItem(
-		        		C.getInt(0),
-		        		C.getString(1),
-		        		C.getString(2),
-		        		C.getString(4)
+		        		cursor.getInt(0),
+		        		cursor.getString(1),
+		        		cursor.getString(2),
+		        		cursor.getString(4)
 	        		)
 	            );
         	}
         }finally{
-        	closeCursor(C);
+        	closeCursor(cursor);
         }
         
     	FishItemAdapter fishItemAdapter = new FishItemAdapter(this, fishItems);

@@ -24,18 +24,18 @@ public class FishDescription extends DGIFActivity {
         TextView tvName = (TextView) findViewById(R.id.tvFishDescriptionName);
         TextView tvIdentification = (TextView) findViewById(R.id.tvFishDescriptionIdentificationValue);
         
-        Cursor C = null;
+        Cursor cursor = null;
         
         try{
-        	C = getDb().query("tblFish where _id=" + Integer.toString(fishid), null, null, null, null, null,  null, null);
+        	cursor = getDb().query("tblFish where _id=" + Integer.toString(fishid), null, null, null, null, null,  null, null);
         
-	        while (C.moveToNext()) {
-	        	tvName.setText(C.getString(1));
-	        	((TextView)findViewById(R.id.headerName)).setText(C.getString(1));
-	        	tvIdentification.setText(C.getString(2));
+	        while (cursor.moveToNext()) {
+	        	tvName.setText(cursor.getString(1));
+	        	((TextView)findViewById(R.id.headerName)).setText(cursor.getString(1));
+	        	tvIdentification.setText(cursor.getString(2));
 	        	
 	        	// Image file name maps to a drawable resource of the same name
-	        	String uri = "drawable/" + C.getString(3).replace(".jpg", "");
+	        	String uri = "drawable/" + cursor.getString(3).replace(".jpg", "");
 
 	    		int imageResource = getApplicationContext().getResources().getIdentifier(uri, null, getApplicationContext().getPackageName());
 	    		Drawable image = getApplicationContext().getResources().getDrawable(imageResource);
@@ -43,7 +43,7 @@ public class FishDescription extends DGIFActivity {
 
 	        }
         }finally{
-        	closeCursor(C);
+        	closeCursor(cursor);
         }
 	}
 
